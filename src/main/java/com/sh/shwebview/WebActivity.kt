@@ -215,9 +215,9 @@ class WebActivity : BaseActivity() {
         URL("https://apidb.sample-games.example/XunYouTianJieChuanQi/Login?ts=" + gameUserData.ts + "&playerId=" + gameUserData.playerId + "&playerLevel=" + gameUserData.playerLevel + "&playerSSign=" + Utils.toURLEncoded(
             gameUserData.gameAuthSign
         )).openConnection() as HttpURLConnection
-        url.addRequestProperty("imei", DeviceUtils.getImei1(this))
-        url.addRequestProperty("imei2", DeviceUtils.getImei2(this))
-        url.addRequestProperty("meid", DeviceUtils.getMeid(this))
+        url.addRequestProperty("imei", DeviceUtils.getIMEI(this, 0))
+        url.addRequestProperty("imei2", DeviceUtils.getIMEI(this, 1))
+        url.addRequestProperty("meid", DeviceUtils.getMEID(this))
         url.addRequestProperty("androidid", DeviceUtils.getAndroidID(this))
         url.addRequestProperty("channel_name", "1")
         url.requestMethod = "GET"    //请求方式
