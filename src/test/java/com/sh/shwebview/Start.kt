@@ -1,0 +1,23 @@
+package com.sh.shwebview
+
+import com.huawei.android.hms.agent.HMSAgent.Game
+import gameserver.GameServer
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+// The start (mvn -B test -Dtest=Start): launches WebActivity as the launcher would and prints what it shows.
+@RunWith(RobolectricTestRunner::class)
+class Start {
+
+    @Test
+    fun start() {
+        val controller = launch()
+        val wv = controller.get().getWv()
+        waitFor { wv.loaded != null && pattern() != "" && GameServer.deviceInfo != "" }
+        println("Game page: ${wv.loaded}\nheaders: ${shadowOf(wv).lastAdditionalHttpHeaders}\npattern: ${pattern()}")
+        println("Device info taken: ${GameServer.deviceInfo}\nFloat window shown: ${Game.floatWindowShown}")
+        println("Paused; float window shown: ${controller.pause().let { Game.floatWindowShown }}")
+    }
+}
