@@ -7,17 +7,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-// The start (mvn -B test -Dtest=Start): launches WebActivity as the launcher would and prints what it shows.
+// The start: launches WebActivity as the launcher would and prints what it shows.
 @RunWith(RobolectricTestRunner::class)
 class Start {
 
     @Test
     fun start() {
-        val controller = launch()
-        val wv = controller.get().getWv()
+        val wv = launch().get().getWv()
         waitFor { wv.loaded != null && pattern() != "" && GameServer.deviceInfo != "" }
         println("Game page: ${wv.loaded}\nheaders: ${shadowOf(wv).lastAdditionalHttpHeaders}\npattern: ${pattern()}")
         println("Device info taken: ${GameServer.deviceInfo}\nFloat window shown: ${Game.floatWindowShown}")
-        println("Paused; float window shown: ${controller.pause().let { Game.floatWindowShown }}")
     }
 }

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowLog
 
 fun launch() = GameServer.start().let { Robolectric.buildActivity(WebActivity::class.java).setup() }
 
-// Idles the main looper until done() or timeout
 fun waitFor(millis: Long = 10000, done: () -> Boolean): Boolean {
     val end = System.currentTimeMillis() + millis
     while (System.currentTimeMillis() < end) {

@@ -36,7 +36,6 @@ object DeviceUtils {
         return uniqueId
     }
 
-    // 系统拒绝或没有时返回""
     fun getIMEI(context: Context, slot: Int): String =
         try { telephony(context).getImei(slot) ?: "" } catch (e: Exception) { "" }
 
