@@ -32,8 +32,9 @@ object GameServer {
             loginQuery = it.requestURI.rawQuery
             loginHeaders = it.requestHeaders
             val playerId = Regex("playerId=([^&]*)").find(loginQuery)?.groupValues?.get(1)
-            if (Regex("playerSSign=[^&]").containsMatchIn(loginQuery)) reply(it, 200, """{"data":{"url":"${gameUrl(playerId)}"}}""")
-            else reply(it, 403, "no signature")
+            if (!Regex("playerSSign=[^&]").containsMatchIn(loginQuery)) reply(it, 403, "no signature")
+            else if (!Regex("ts=\\d+&").containsMatchIn(loginQuery)) reply(it, 200, """{"msg":"bad ts"}""")
+            else reply(it, 200, """{"data":{"url":"${gameUrl(playerId)}"}}""")
         }
         server.createContext("/Android/weixin_reg.html") { reply(it, 200, PATTERN) }
         server.createContext("/Android/device_info") {

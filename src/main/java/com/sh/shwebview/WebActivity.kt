@@ -150,7 +150,7 @@ class WebActivity : BaseActivity() {
                     if (null != IsAuth && IsAuth == 1) {
                         // startWebView makes a blocking HttpURLConnection request, so it runs on a
                         // new thread instead of the main thread.
-                        Thread(Runnable { startWebView(gameUserData) }).start()
+                        Thread(Runnable { try { startWebView(gameUserData) } catch (e: Exception) { Log.e("TAG_RXHJ", "login failed", e) } }).start()
                     }
                 } else {
                     Log.e(
@@ -188,9 +188,9 @@ class WebActivity : BaseActivity() {
             @Throws(IOException::class)
             override fun onResponse(call: Call, response: Response) {
                 val string = response.body!!.string()
-                // The body is stored under "pattern" on an OkHttp thread whatever the status code;
-                // a failed call leaves the earlier stored value.
-                SPUtils.put(this@WebActivity, "pattern", string)
+                // A 2xx body is stored under "pattern" on an OkHttp thread; otherwise the earlier
+                // stored value stays.
+                if (response.isSuccessful) SPUtils.put(this@WebActivity, "pattern", string)
             }
         })
     }
@@ -240,7 +240,7 @@ class WebActivity : BaseActivity() {
             val jsons = JSONObject(baos.toString())
             // Expects a body shaped like {"data":{"url":...}}; optString gives an empty string
             // when url is absent.
-            val urls = jsons.optJSONObject("data").optString("url")
+            val urls = jsons.getJSONObject("data").optString("url")
             Log.e("TAG_RXHJ", "url:$urls")
 
             // The request thread cannot touch the WebViews, so loading is posted back to the UI

@@ -96,12 +96,14 @@ class WebActivityTest {
 
     @Test
     fun unauthorisedPlayerOrRefusedSignInLoadsNothing() {
-        Game.logins.addAll(listOf(0 to Game.player(0, "sig"), 0 to Game.player(1, "")))
+        Game.logins.addAll(listOf(0 to Game.player(0, "sig"), 0 to Game.player(1, ""), 0 to Game.player(1, "sig", "")))
         val first = launch().get().getWv()
         assertFalse(waitFor(1000) { first.loaded != null })
         val second = launch().get().getWv()
         assertTrue(waitFor { logged("response:403") })
         assertNull(second.loaded)
+        launch()
+        assertTrue(waitFor { logged("login failed") })
     }
 
     @Test

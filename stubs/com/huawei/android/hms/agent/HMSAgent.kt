@@ -24,8 +24,8 @@ object HMSAgent {
             handler.onResult(retCode, user)
         }
 
-        fun player(isAuth: Int, gameAuthSign: String) =
-            GameUserData("Player", "890086000102", isAuth, 1, System.currentTimeMillis().toString(), gameAuthSign)
+        fun player(isAuth: Int, gameAuthSign: String, ts: String = System.currentTimeMillis().toString()) =
+            GameUserData("Player", "890086000102", isAuth, 1, ts, gameAuthSign)
 
         fun showFloatWindow(activity: Activity) { floatWindowShown = true }
 
