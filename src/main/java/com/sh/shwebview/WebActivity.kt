@@ -14,7 +14,7 @@ import com.sh.shwebview.utils.APNUtil
 import com.sh.shwebview.utils.hideSystemNavigationBar
 import com.sh.shwebview.utils.DeviceUtils
 import com.sh.shwebview.utils.LocalJsonResolutionUtils
-import com.sh.shwebview.utils.MyKKK
+import com.sh.shwebview.utils.WebViews
 import com.sh.shwebview.utils.SPUtils
 import com.sh.shwebview.utils.Utils
 import java.io.ByteArrayOutputStream
@@ -69,8 +69,8 @@ class WebActivity : BaseActivity() {
             getPattern()
         }
 
-        MyKKK.webViewK = getWv()
-        MyKKK.emptyWebView = getWvEmpty()
+        WebViews.webView = getWv()
+        WebViews.emptyWebView = getWvEmpty()
     }
 
     // 获取wv对象

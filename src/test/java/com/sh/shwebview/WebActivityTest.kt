@@ -11,7 +11,7 @@ import android.webkit.WebView
 import android.widget.EditText
 import com.huawei.android.hms.agent.HMSAgent
 import com.huawei.android.hms.agent.HMSAgent.Game
-import com.sh.shwebview.utils.MyKKK
+import com.sh.shwebview.utils.WebViews
 import com.sh.shwebview.utils.SPUtils
 import com.sh.shwebview.utils.setDebuLoginInfo
 import gameserver.GameServer
@@ -53,7 +53,7 @@ class WebActivityTest {
         val activity = launch().windowFocusChanged(true).get()
         assertEquals(View.GONE, activity.getWvEmpty().visibility)
         assertTrue(activity.window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_HIDE_NAVIGATION != 0)
-        assertEquals(listOf(activity.getWv(), activity.getWvEmpty()), listOf(MyKKK.webViewK, MyKKK.emptyWebView))
+        assertEquals(listOf(activity.getWv(), activity.getWvEmpty()), listOf(WebViews.webView, WebViews.emptyWebView))
     }
 
     @Test

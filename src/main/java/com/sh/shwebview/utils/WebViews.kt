@@ -2,7 +2,7 @@ package com.sh.shwebview.utils
 
 import android.webkit.WebView
 
-object MyKKK {
-    var webViewK: WebView? = null
+object WebViews {
+    var webView: WebView? = null
     var emptyWebView: WebView? = null
 }
