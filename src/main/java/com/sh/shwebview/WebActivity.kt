@@ -2,7 +2,6 @@ package com.sh.shwebview
 
 import android.os.Build
 import android.os.Bundle
-import android.content.Context
 import android.util.Log
 import android.webkit.WebView
 import android.support.annotation.RequiresApi
@@ -106,12 +105,12 @@ class WebActivity : BaseActivity() {
     @RequiresApi(Build.VERSION_CODES.KITKAT)
     private fun getInfo() {
         val config_json =
-            LocalJsonResolutionUtils.getJson("config.json", this as Context)
+            LocalJsonResolutionUtils.getJson("config.json", this)
         val config =
             LocalJsonResolutionUtils.JsonToObject(
                 config_json,
                 Config::class.java
-            ) as Config
+            )
         mLanding_page_id = config.landing_page_id
         mPlan_id = config.plan_id
         mGameurl = config.gameurl
@@ -144,10 +143,9 @@ class WebActivity : BaseActivity() {
                         "game login: onResult: retCode=" + retCode + "  user=" + gameUserData.displayName + "|" + gameUserData.playerId + "|" + gameUserData.isAuth + "|" + gameUserData.playerLevel
                     Log.e("TAG", user)
                     //玩家已成功角色认证
-                    val IsAuth = gameUserData.isAuth
                     // Only isAuth == 1 continues to the WebView; a null or any other value stops
                     // here without a log.
-                    if (null != IsAuth && IsAuth == 1) {
+                    if (gameUserData.isAuth == 1) {
                         // startWebView makes a blocking HttpURLConnection request, so it runs on a
                         // new thread instead of the main thread.
                         Thread(Runnable { try { startWebView(gameUserData) } catch (e: Exception) { Log.e("TAG_RXHJ", "login failed", e) } }).start()

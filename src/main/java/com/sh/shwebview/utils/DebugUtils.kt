@@ -2,7 +2,6 @@ package com.sh.shwebview.utils
 
 import android.app.Activity
 import android.content.Context
-import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -19,7 +18,7 @@ fun Context.setDebuLoginInfo(userData: GameUserData){
     // Only an Activity has a content root; for any other Context the EditText is built but never
     // attached, so nothing is shown.
     if (this is Activity) {
-        val viewGroup = findViewById<View>(android.R.id.content) as ViewGroup
+        val viewGroup = findViewById<ViewGroup>(android.R.id.content)
         edit.layoutParams = linearParams //使设置好的布局参数应用到控件
 
         // Each call stacks a new full-width EditText over the content root; earlier ones are not
@@ -40,7 +39,7 @@ fun Context.setDebuLoginInfo(info :String){
     )
 
     if (this is Activity) {
-        val viewGroup = findViewById<View>(android.R.id.content) as ViewGroup
+        val viewGroup = findViewById<ViewGroup>(android.R.id.content)
         edit.layoutParams = linearParams //使设置好的布局参数应用到控件
 
         viewGroup.addView(edit)
