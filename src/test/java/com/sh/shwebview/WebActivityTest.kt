@@ -13,7 +13,7 @@ import com.huawei.android.hms.agent.HMSAgent
 import com.huawei.android.hms.agent.HMSAgent.Game
 import com.sh.shwebview.utils.WebViews
 import com.sh.shwebview.utils.SPUtils
-import com.sh.shwebview.utils.setDebuLoginInfo
+import com.sh.shwebview.utils.setDebugLoginInfo
 import gameserver.GameServer
 import org.json.JSONObject
 import org.junit.Assert.*
@@ -153,9 +153,9 @@ class WebActivityTest {
     fun debugOverlayShowsOverActivityOnly() {
         val activity = launch().get()
         val content = activity.findViewById<ViewGroup>(android.R.id.content)
-        activity.setDebuLoginInfo(Game.player(1, "sig"))
-        getApplication().setDebuLoginInfo("elsewhere")
-        activity.setDebuLoginInfo("info")
+        activity.setDebugLoginInfo(Game.player(1, "sig"))
+        getApplication().setDebugLoginInfo("elsewhere")
+        activity.setDebugLoginInfo("info")
         assertEquals(3, content.childCount)
         assertTrue((content.getChildAt(1) as EditText).text.endsWith("playerSSign:sig"))
         assertEquals("info", (content.getChildAt(2) as EditText).text.toString())

@@ -7,7 +7,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import com.huawei.hms.support.api.entity.game.GameUserData
 
-fun Context.setDebuLoginInfo(userData: GameUserData){
+fun Context.setDebugLoginInfo(userData: GameUserData){
     //设置输入框的布局
     val edit = EditText(this)
     val linearParams = FrameLayout.LayoutParams(
@@ -30,7 +30,7 @@ fun Context.setDebuLoginInfo(userData: GameUserData){
     }
 }
 
-fun Context.setDebuLoginInfo(info :String){
+fun Context.setDebugLoginInfo(info :String){
     //设置输入框的布局
     val edit = EditText(this)
     val linearParams = FrameLayout.LayoutParams(
