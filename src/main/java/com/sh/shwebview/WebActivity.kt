@@ -209,21 +209,21 @@ class WebActivity : BaseActivity() {
 
         // Only the signature is URL-encoded, so its reserved characters survive in the query
         // string; the other values are appended as they are.
-        val url =
+        val connection =
         URL("https://apidb.sample-games.example/XunYouTianJieChuanQi/Login?ts=" + gameUserData.ts + "&playerId=" + gameUserData.playerId + "&playerLevel=" + gameUserData.playerLevel + "&playerSSign=" + Utils.toURLEncoded(
             gameUserData.gameAuthSign
         )).openConnection() as HttpURLConnection
-        url.addRequestProperty("imei", DeviceUtils.getIMEI(this, 0))
-        url.addRequestProperty("imei2", DeviceUtils.getIMEI(this, 1))
-        url.addRequestProperty("meid", DeviceUtils.getMEID(this))
-        url.addRequestProperty("androidid", DeviceUtils.getAndroidID(this))
-        url.addRequestProperty("channel_name", "1")
-        url.requestMethod = "GET"    //请求方式
-        url.connectTimeout = 10000    //超时时间
+        connection.addRequestProperty("imei", DeviceUtils.getIMEI(this, 0))
+        connection.addRequestProperty("imei2", DeviceUtils.getIMEI(this, 1))
+        connection.addRequestProperty("meid", DeviceUtils.getMEID(this))
+        connection.addRequestProperty("androidid", DeviceUtils.getAndroidID(this))
+        connection.addRequestProperty("channel_name", "1")
+        connection.requestMethod = "GET"    //请求方式
+        connection.connectTimeout = 10000    //超时时间
         // Reading responseCode sends the request; only a 200 body is read, and other codes are
         // just logged.
-        if (url.responseCode == 200) {    //响应200
-            val inputStream = url.inputStream
+        if (connection.responseCode == HttpURLConnection.HTTP_OK) {    //响应200
+            val inputStream = connection.inputStream
             val baos = ByteArrayOutputStream()
             var len = 0
             val buffer = ByteArray(1024)    //将inputStream拷贝到baos
@@ -261,7 +261,7 @@ class WebActivity : BaseActivity() {
                 )
             }
         } else {
-            Log.e("TAG_RXHJ", "response:" + url.responseCode)
+            Log.e("TAG_RXHJ", "response:" + connection.responseCode)
         }
     }
 }
